@@ -1,0 +1,34 @@
+package me.garvolin
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
+// Reloads the installed applications and syncs the adapter's list with them
+internal class MainActivityFetchApplicationsClosure2(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.appDataList = activity.getInstalledApplications()
+
+        val toBeRemovedAppDataList = arrayListOf<MainActivity.AppData>()
+        val toBeAddedAppDataList = arrayListOf<MainActivity.AppData>()
+
+        activity.appDataList.forEach { appData ->
+            activity.applicationAdapter.appDataList.find { currentAppData ->
+                currentAppData.packageInfo.packageName == appData.packageInfo.packageName
+            } ?: run {
+                toBeAddedAppDataList.add(appData)
+            }
+        }
+
+        activity.applicationAdapter.appDataList.forEach { currentAppList ->
+            activity.appDataList.find { appData -> appData.packageInfo.packageName == currentAppList.packageInfo.packageName } ?: run {
+                toBeRemovedAppDataList.add(currentAppList)
+            }
+        }
+
+        if (toBeRemovedAppDataList.size + toBeAddedAppDataList.size > 0) {
+            activity.applicationAdapter.appDataList.removeAll(toBeRemovedAppDataList)
+            activity.applicationAdapter.appDataList.addAll(toBeAddedAppDataList)
+            coroutineScope(MainActivityFetchApplicationsClosure2x3(this))
+        }
+    }
+}
