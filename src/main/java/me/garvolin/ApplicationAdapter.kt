@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 class ApplicationAdapter(
-    val appDataList: List<MainActivity.AppData>,
+    val appDataList: MutableList<MainActivity.AppData>,
     private val clickListener: (String) -> Unit,
     private val packageManager: PackageManager,
     shouldDisplayImage: Boolean = true,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 // Reloads the installed applications and syncs the adapter's list with them
-internal class MainActivityFetchApplicationsClosure2(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+internal class MainActivityFetchApplicationsClosure2(val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.appDataList = activity.getInstalledApplications()
 

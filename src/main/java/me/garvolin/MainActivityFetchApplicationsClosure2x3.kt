@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class MainActivityFetchApplicationsClosure2x3(
     private val closure: MainActivityFetchApplicationsClosure2
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val activity = closure.activity
 
