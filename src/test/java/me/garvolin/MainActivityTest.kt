@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,9 @@ class MainActivityTest {
         installApp("com.example.alpha", "Alpha")
         installApp("com.example.mango", "mango")
     }
+
+    @After
+    fun close() = controller.close()
 
     // Starts the home screen and lets its list load, as every job begins
     private fun start(): MainActivity = controller.setup().get().also { shownRows(it, 3) }
