@@ -3,7 +3,6 @@ package me.garvolin
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -38,13 +37,10 @@ class MainActivityTest {
     @After
     fun close() = controller.close()
 
-    // Starts the home screen and lets its list load, as every job begins
-    private fun start(): MainActivity = controller.setup().get().also { shownRows(it, 3) }
-
     @Test
     fun homeListShowsLaunchableAppsSortedByLabelWithIcons() {
-        val activity = start()
-        val rows = shownRows(activity, 3)
+        val rows = startHome(controller, 3)
+        val activity = controller.get()
 
         assertEquals(listOf("Alpha", "mango", "zebra"), labels(rows))
         rows.forEach {
@@ -57,13 +53,9 @@ class MainActivityTest {
 
     @Test
     fun clockShowsTheCurrentTime() {
-        val activity = start()
-        val time = activity.findViewById<TextView>(R.id.time)
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (time.text.isNotEmpty()) break
-            Thread.sleep(10)
-        }
+        startHome(controller, 3)
+        val time = controller.get().findViewById<TextView>(R.id.time)
+        idleUntil { time.text.isNotEmpty() }
         val now = System.currentTimeMillis()
         val format = DateFormat.getTimeInstance()
         assertTrue(time.text.toString() in listOf(format.format(Date(now)), format.format(Date(now - 1000))))
@@ -71,13 +63,12 @@ class MainActivityTest {
 
     @Test
     fun searchKeepsMatchingRowsIgnoringCase() {
-        val activity = start()
+        startHome(controller, 3)
+        val activity = controller.get()
         val search = activity.findViewById<SearchView>(R.id.search)
 
-        search.setQuery("AN", false)
-        assertEquals(listOf("mango"), labels(shownRows(activity, 1)))
-        search.setQuery(" ", false)
-        assertEquals(listOf("Alpha", "mango", "zebra"), labels(shownRows(activity, 3)))
+        assertEquals(listOf("mango"), labels(shownRows(activity, 1) { search.setQuery("AN", false) }))
+        assertEquals(listOf("Alpha", "mango", "zebra"), labels(shownRows(activity, 3) { search.setQuery(" ", false) }))
 
         search.isIconified = false
         search.requestFocus()
@@ -87,57 +78,62 @@ class MainActivityTest {
 
     @Test
     fun tapOpensTheAppAndClearsTheSearch() {
-        val activity = start()
+        startHome(controller, 3)
+        val activity = controller.get()
         val search = activity.findViewById<SearchView>(R.id.search)
-        search.setQuery("zeb", false)
-        shownRows(activity, 1)[0].performClick()
+        val zebra = shownRows(activity, 1) { search.setQuery("zeb", false) }[0]
+        val rows = shownRows(activity, 3) { zebra.performClick() }
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("com.example.zebra", started.component!!.packageName)
         assertEquals(Intent.ACTION_MAIN, started.action)
         assertEquals("", search.query.toString())
-        assertEquals(3, shownRows(activity, 3).size)
+        assertEquals(3, rows.size)
     }
 
     @Test
     fun tapOnAnUninstalledAppStartsNothingAndReloads() {
-        val activity = start()
-        val rows = shownRows(activity, 3)
-        shadowOf(activity.packageManager).deletePackage("com.example.mango")
-        rows[1].performClick()
+        val mango = startHome(controller, 3)[1]
+        val activity = controller.get()
+        val rows = shownRows(activity, 2) {
+            shadowOf(activity.packageManager).deletePackage("com.example.mango")
+            mango.performClick()
+        }
 
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(listOf("Alpha", "zebra"), labels(shownRows(activity, 2)))
+        assertEquals(listOf("Alpha", "zebra"), labels(rows))
     }
 
     @Test
     fun longPressOpensAppInfo() {
-        val activity = start()
-        shownRows(activity, 3)[0].performLongClick()
+        startHome(controller, 3)[0].performLongClick()
 
-        val started = shadowOf(activity).nextStartedActivity
+        val started = shadowOf(controller.get()).nextStartedActivity
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.action)
         assertEquals(Uri.parse("package:com.example.alpha"), started.data)
     }
 
     @Test
     fun resumeReloadsAppsAndAppliesIconSetting() {
-        val activity = start()
-        installApp("com.example.banana", "Banana")
-        installApp("com.example.kiwi", "Kiwi")
-        shadowOf(activity.packageManager).deletePackage("com.example.zebra")
-        activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit()
-            .putBoolean("shouldDisplayImage", false).apply()
-        controller.pause().resume()
+        startHome(controller, 3)
+        val activity = controller.get()
+        val rows = shownRows(activity, 4) {
+            installApp("com.example.banana", "Banana")
+            installApp("com.example.kiwi", "Kiwi")
+            shadowOf(activity.packageManager).deletePackage("com.example.zebra")
+            activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit()
+                .putBoolean("shouldDisplayImage", false).apply()
+            controller.pause().resume()
+        }
 
-        val rows = shownRows(activity, 4)
         assertEquals(listOf("Alpha", "Banana", "Kiwi", "mango"), labels(rows))
         rows.forEach { assertEquals(View.GONE, it.findViewById<ImageView>(R.id.imageView).visibility) }
     }
 
     @Test
     fun settingsButtonOpensSettings() {
-        val activity = start()
+        startHome(controller, 3)
+        val activity = controller.get()
         activity.findViewById<View>(R.id.settingsButton).performClick()
 
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -16,9 +16,9 @@ class Start {
         installApp("com.android.calculator", "calculator")
         installApp("org.fdroid.fdroid", "F-Droid")
         installApp("com.android.camera", "Camera")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val rows = labels(shownRows(activity, 4))
-        println("garvolin  ${activity.findViewById<TextView>(R.id.time).text}")
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val rows = labels(startHome(controller, 4))
+        println("garvolin  ${controller.get().findViewById<TextView>(R.id.time).text}")
         rows.forEach { println("  $it") }
     }
 }
