@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
     }
 
     internal suspend fun fetchApplications() {
-        withContext(Dispatchers.IO, MainActivityFetchApplicationsClosure2(this))
+        withContext(Dispatchers.Main, MainActivityFetchApplicationsClosure2(this))
     }
 
     private fun setupSettings() {

@@ -1,12 +1,14 @@
 package me.garvolin
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 // Reloads the installed applications and syncs the adapter's list with them
 internal class MainActivityFetchApplicationsClosure2(val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.appDataList = activity.getInstalledApplications()
+        activity.appDataList = withContext(Dispatchers.IO) { activity.getInstalledApplications() }
 
         val toBeRemovedAppDataList = arrayListOf<MainActivity.AppData>()
         val toBeAddedAppDataList = arrayListOf<MainActivity.AppData>()

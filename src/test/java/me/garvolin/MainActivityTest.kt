@@ -3,6 +3,7 @@ package me.garvolin
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -124,6 +125,10 @@ class MainActivityTest {
             activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit()
                 .putBoolean("shouldDisplayImage", false).apply()
             controller.pause().resume()
+            // the reload reads the apps off the main thread, but the rows change only when the main thread takes them
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(200)
+            assertEquals(3, activity.applicationAdapter.appDataList.size)
         }
 
         assertEquals(listOf("Alpha", "Banana", "Kiwi", "mango"), labels(rows))
