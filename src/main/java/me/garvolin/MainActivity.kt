@@ -113,7 +113,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupTime() {
-        Timer().scheduleAtFixedRate(MainActivitySetupTimeInlinedTimerTaskClosure(this), 0 , 1000)
+        Timer().scheduleAtFixedRate(TimeUpdateTask(this), 0 , 1000)
     }
 
     private fun prepareForActivityLaunch(packageName: String): Boolean {

@@ -5,7 +5,7 @@ import java.text.DateFormat
 import java.util.Calendar
 import java.util.TimerTask
 
-class MainActivitySetupTimeInlinedTimerTaskClosure(private val activity: MainActivity) : TimerTask() {
+class TimeUpdateTask(private val activity: MainActivity) : TimerTask() {
     override fun run() {
         // Update your TextView on the main thread
         activity.runOnUiThread {
