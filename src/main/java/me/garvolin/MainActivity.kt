@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
     }
 
     internal suspend fun fetchApplications() {
-        withContext(Dispatchers.Main, MainActivityFetchApplicationsClosure2(this))
+        withContext(Dispatchers.Main, ApplicationListSync(this))
     }
 
     private fun setupSettings() {
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        scope.launch(block = MainActivitySetupRecyclerViewAndAdapterClosure5(this))
+        scope.launch(block = InitialApplicationsLoad(this))
     }
 
     private fun setupTime() {

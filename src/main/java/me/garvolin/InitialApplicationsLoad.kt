@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivitySetupRecyclerViewAndAdapterClosure5(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+internal class InitialApplicationsLoad(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.fetchApplications()
         activity.runOnUiThread {

@@ -2,11 +2,11 @@ package me.garvolin
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityFetchApplicationsClosure2x3(
-    private val closure: MainActivityFetchApplicationsClosure2
+internal class ApplicationListCommit(
+    private val listSync: ApplicationListSync
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val activity = closure.activity
+        val activity = listSync.activity
 
         // Fetch the Package data
         for (packedData in activity.applicationAdapter.appDataList) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 // Reloads the installed applications and syncs the adapter's list with them
-internal class MainActivityFetchApplicationsClosure2(val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+internal class ApplicationListSync(val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.appDataList = withContext(Dispatchers.IO) { activity.getInstalledApplications() }
 
@@ -30,7 +30,7 @@ internal class MainActivityFetchApplicationsClosure2(val activity: MainActivity)
         if (toBeRemovedAppDataList.size + toBeAddedAppDataList.size > 0) {
             activity.applicationAdapter.appDataList.removeAll(toBeRemovedAppDataList)
             activity.applicationAdapter.appDataList.addAll(toBeAddedAppDataList)
-            coroutineScope(MainActivityFetchApplicationsClosure2x3(this))
+            coroutineScope(ApplicationListCommit(this))
         }
     }
 }
