@@ -46,7 +46,7 @@ class MainActivity : BaseActivity() {
             }
         return packageList.map {
             appDataList.firstOrNull { ad -> ad.packageInfo.packageName == it.packageName } ?: AppData(it)
-        }.sortedWith(MainActivityGetInstalledApplicationsInlinedSortedByClosure())
+        }.sortedWith(LabelComparator())
     }
 
     internal suspend fun fetchApplications() {
