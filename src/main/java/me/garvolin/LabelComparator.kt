@@ -2,9 +2,9 @@ package me.garvolin
 
 import kotlin.comparisons.compareValues
 
-class LabelComparator<T>: Comparator<T> {
-    override fun compare(first: T, second: T): Int {
-        return compareValues((first as MainActivity.AppData).label?.capitalize(),
-            (second as MainActivity.AppData).label?.capitalize())
+class LabelComparator : Comparator<MainActivity.AppData> {
+    override fun compare(first: MainActivity.AppData, second: MainActivity.AppData): Int {
+        return compareValues(first.label?.capitalize(),
+            second.label?.capitalize())
     }
 }

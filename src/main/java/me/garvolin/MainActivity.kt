@@ -54,16 +54,16 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupSettings() {
-        (findViewById(R.id.settingsButton) as ImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.settingsButton).setOnClickListener {
             startActivity(Intent(this, SettingsActivity::class.java))
         }
     }
 
     private fun setupSearchView() {
-        (findViewById(R.id.search) as SearchView).setOnQueryTextListener(object :
+        findViewById<SearchView>(R.id.search).setOnQueryTextListener(object :
             SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                (findViewById(R.id.search) as SearchView).clearFocus()
+                findViewById<SearchView>(R.id.search).clearFocus()
                 return true
             }
 
@@ -71,7 +71,7 @@ class MainActivity : BaseActivity() {
                 val appList =
                     if (newText?.isNotBlank()!!)
                         appDataList.filter {
-                            it.label?.contains((findViewById(R.id.search) as SearchView).query,
+                            it.label?.contains(findViewById<SearchView>(R.id.search).query,
                                 true) ?: false
                         }
                     else
@@ -94,18 +94,18 @@ class MainActivity : BaseActivity() {
             openAppInfo(it)
         }
 
-        (findViewById(R.id.applicationRecyclerView) as RecyclerView).adapter = applicationAdapter
-        (findViewById(R.id.applicationRecyclerView) as RecyclerView).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.applicationRecyclerView).adapter = applicationAdapter
+        findViewById<RecyclerView>(R.id.applicationRecyclerView).layoutManager = LinearLayoutManager(applicationContext)
 
-        (findViewById(R.id.applicationRecyclerView) as RecyclerView).addOnScrollListener(object :
+        findViewById<RecyclerView>(R.id.applicationRecyclerView).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                if (!(findViewById(R.id.applicationRecyclerView) as RecyclerView).canScrollVertically(-1))
-                    (findViewById(R.id.search) as SearchView).visibility = View.VISIBLE
-                else if ((findViewById(R.id.search) as SearchView).visibility == View.VISIBLE)
-                    (findViewById(R.id.search) as SearchView).visibility = View.GONE
+                if (!findViewById<RecyclerView>(R.id.applicationRecyclerView).canScrollVertically(-1))
+                    findViewById<SearchView>(R.id.search).visibility = View.VISIBLE
+                else if (findViewById<SearchView>(R.id.search).visibility == View.VISIBLE)
+                    findViewById<SearchView>(R.id.search).visibility = View.GONE
             }
         })
 
@@ -125,8 +125,8 @@ class MainActivity : BaseActivity() {
             }
             return false
         }
-        (findViewById(R.id.search) as SearchView).setQuery("", true)
-        (findViewById(R.id.search) as SearchView).clearFocus()
+        findViewById<SearchView>(R.id.search).setQuery("", true)
+        findViewById<SearchView>(R.id.search).clearFocus()
         return true
     }
 
