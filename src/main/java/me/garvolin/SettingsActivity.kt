@@ -31,11 +31,11 @@ class SettingsActivity : BaseActivity() {
         }
 
         val shouldFullScreen = sp.getBoolean("shouldGoFullScreen", false)
-        findViewById<AppCompatCheckBox>(me.garvolin.R.id.shouldGoFullScreen).apply {
+        findViewById<AppCompatCheckBox>(R.id.shouldGoFullScreen).apply {
             isChecked = shouldFullScreen
         }
 
-        findViewById<AppCompatCheckBox>(me.garvolin.R.id.shouldGoFullScreen).setOnCheckedChangeListener { _, fullScreen ->
+        findViewById<AppCompatCheckBox>(R.id.shouldGoFullScreen).setOnCheckedChangeListener { _, fullScreen ->
             spEditor.putBoolean("shouldGoFullScreen", fullScreen).apply()
         }
 
