@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 
 open class BaseActivity : AppCompatActivity() {
-    private var themeId: Int =2
+    private var themeId: Int = AppCompatDelegate.MODE_NIGHT_YES
     private fun getCurrentTheme():Int{
         return getSharedPreferences(packageName,MODE_PRIVATE).getInt("nightMode",AppCompatDelegate.MODE_NIGHT_YES)
     }
