@@ -9,13 +9,13 @@ internal class ApplicationListCommit(
         val activity = listSync.activity
 
         // Fetch the Package data
-        for (packedData in activity.applicationAdapter.appDataList) {
-            if (packedData.label == null)
-                packedData.label = activity.packageManager
-                    .getApplicationLabel(packedData.packageInfo.applicationInfo).toString()
-            if (packedData.image == null)
-                packedData.image = activity.packageManager
-                    .getApplicationIcon(packedData.packageInfo.applicationInfo)
+        for (appData in activity.applicationAdapter.appDataList) {
+            if (appData.label == null)
+                appData.label = activity.packageManager
+                    .getApplicationLabel(appData.packageInfo.applicationInfo).toString()
+            if (appData.image == null)
+                appData.image = activity.packageManager
+                    .getApplicationIcon(appData.packageInfo.applicationInfo)
         }
 
         // sort the list

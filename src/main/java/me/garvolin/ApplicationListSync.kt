@@ -21,9 +21,9 @@ internal class ApplicationListSync(val activity: MainActivity) : suspend (Corout
             }
         }
 
-        activity.applicationAdapter.appDataList.forEach { currentAppList ->
-            activity.appDataList.find { appData -> appData.packageInfo.packageName == currentAppList.packageInfo.packageName } ?: run {
-                toBeRemovedAppDataList.add(currentAppList)
+        activity.applicationAdapter.appDataList.forEach { currentAppData ->
+            activity.appDataList.find { appData -> appData.packageInfo.packageName == currentAppData.packageInfo.packageName } ?: run {
+                toBeRemovedAppDataList.add(currentAppData)
             }
         }
 

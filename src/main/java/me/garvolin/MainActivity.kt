@@ -151,15 +151,15 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val shouldFetchImage =
+        val shouldDisplayImage =
             getSharedPreferences(packageName, Context.MODE_PRIVATE).getBoolean("shouldDisplayImage", true)
         val shouldUpdate =
             if (::applicationAdapter.isInitialized)
-                applicationAdapter.shouldDisplayImage != shouldFetchImage
+                applicationAdapter.shouldDisplayImage != shouldDisplayImage
             else
                 false
         if (shouldUpdate) {
-            applicationAdapter.shouldDisplayImage = shouldFetchImage
+            applicationAdapter.shouldDisplayImage = shouldDisplayImage
             applicationAdapter.notifyDataSetChanged()
         }
 
